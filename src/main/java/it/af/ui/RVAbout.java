@@ -30,9 +30,8 @@ public class RVAbout extends JFrame {
 		// The close button's listener disposes the window through this field.
 		this.aboutFrame = this;
 		this.setTitle("RVComparison");
-		// Closing this window with the title bar ends the whole process, while the close button
-		// below only disposes the window.
-		this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		// Closing this window with the title bar only disposes it, as the close button below does.
+		this.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		setBounds(100, 100, 450, 322);
 		contentPane = new JPanel() {
 

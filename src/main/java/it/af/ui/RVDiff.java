@@ -273,8 +273,8 @@ public class RVDiff extends JFrame {
 	}
 
 	/**
-	 * The label becomes visible whatever the result. It is only switched to green "Valid" on
-	 * success.
+	 * The label becomes visible whatever the result: green "Valid" on success, red "invalid" on
+	 * failure.
 	 */
 	private boolean checkValidity(File file, int num){
 		boolean res = false;
@@ -282,6 +282,9 @@ public class RVDiff extends JFrame {
 		if (res) {
 			lblValidFile1.setForeground(Color.GREEN);
 			lblValidFile1.setText("Valid");
+		} else {
+			lblValidFile1.setForeground(Color.RED);
+			lblValidFile1.setText("invalid");
 		}
 		lblValidFile1.setVisible(true);
 		return res;

@@ -85,7 +85,7 @@ public class RVWorker extends SwingWorker<Void, Integer>{
 		 * the calculation succeeded.
 		 */
 		double P = RVDiff.roundFourDecimals((double)(def)/k);
-		updateTextArea("p = " + P + newline + "Done.");
+		updateTextArea("p = " + P + newline + "Done." + newline);
 		updateLabel("p = " + P);
 		done();
 		return null;
