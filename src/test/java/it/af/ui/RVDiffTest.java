@@ -91,6 +91,7 @@ public class RVDiffTest {
 
 	@Test
 	public void resetClearsFileLabelsAndLog() throws Exception {
+		JTextArea log = field("textArea");
 		open("valid.csv");
 		runTest("1");
 		awaitDone();
@@ -99,9 +100,9 @@ public class RVDiffTest {
 		for (String label : new String[] {"lblFileName1", "lblR1", "lblR2", "lblDiff", "lblP"})
 			assertEquals("", text(label));
 		assertFalse(this.<JLabel>field("lblValidFile1").isVisible());
-		assertEquals("", this.<JTextArea>field("textArea").getText());
+		assertEquals("", log.getText());
 		runTest((Object) null);
-		assertEquals("Error: Invalid file\n", this.<JTextArea>field("textArea").getText());
+		assertEquals("Error: Invalid file\n", log.getText());
 	}
 
 	@Test
