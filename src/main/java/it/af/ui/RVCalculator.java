@@ -38,8 +38,7 @@ public class RVCalculator {
 	 */
 	public boolean createMatrixesWithFile(File file){
 		boolean res = false;
-		try {
-			FileInputStream fio = new FileInputStream(file);
+		try (FileInputStream fio = new FileInputStream(file)) {
 			DataInputStream dis = new DataInputStream(fio);
 			BufferedReader br = new BufferedReader(new InputStreamReader(dis));
 			String strLine = br.readLine();

@@ -87,7 +87,6 @@ public class RVWorker extends SwingWorker<Void, Integer>{
 		double P = RVDiff.roundFourDecimals((double)(def)/k);
 		updateTextArea("p = " + P + newline + "Done." + newline);
 		updateLabel("p = " + P);
-		done();
 		return null;
 	}
 	

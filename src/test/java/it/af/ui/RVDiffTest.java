@@ -13,6 +13,9 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -21,6 +24,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
+import javax.swing.JProgressBar;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -87,6 +91,28 @@ public class RVDiffTest {
 		double p = Double.parseDouble(text("lblP").substring("p = ".length()));
 		assertTrue(p >= 0 && p <= 1);
 		assertTrue(log.getText().endsWith("\nDone.\n"));
+	}
+
+	@Test
+	public void workerReenablesUIOnceOnEventThread() throws Exception {
+		final List<Boolean> onEventThread = new Vector<Boolean>();
+		RVDiff counting = new RVDiff() {
+			public void enableUI() {
+				onEventThread.add(SwingUtilities.isEventDispatchThread());
+				super.enableUI();
+			}
+		};
+		RVCalculator rvcalc = new RVCalculator();
+		rvcalc.createMatrixesWithFile(new File(getClass().getResource("valid.csv").toURI()));
+		new RVWorker(rvcalc, new JProgressBar(), new JTextArea(), new JLabel(), new JLabel(), new JLabel(), 1, counting.btnCalcRvDiff, 0, counting).execute();
+		while (onEventThread.isEmpty())
+			Thread.sleep(20);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		assertEquals(Arrays.asList(true), onEventThread);
+		counting.dispose();
 	}
 
 	@Test
