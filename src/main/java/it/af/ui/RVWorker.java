@@ -25,7 +25,7 @@ public class RVWorker extends SwingWorker<Void, Integer>{
 	RVDiff mainFrame;
 	double rvdiffabs;
 	
-	public RVWorker(RVCalculator rvcalc, JProgressBar progressBar, JTextArea textArea, JLabel lblR2, JLabel lblR1, JLabel lblP, int k, JButton btnCalc, double rvdiffabs, RVDiff mainFrame){
+	public RVWorker(RVCalculator rvcalc, JProgressBar progressBar, JTextArea textArea, JLabel lblR1, JLabel lblR2, JLabel lblP, int k, JButton btnCalc, double rvdiffabs, RVDiff mainFrame){
 		this.rvcalc = rvcalc;
 		this.progressBar = progressBar;
 		this.textArea = textArea;
@@ -52,7 +52,7 @@ public class RVWorker extends SwingWorker<Void, Integer>{
 	private void updateLabel(final String P){
 		SwingUtilities.invokeLater(new Runnable(){
 			public void run(){
-				lblP.setText(P);;
+				lblP.setText(P);
 			}
 		});
 	}
@@ -91,10 +91,10 @@ public class RVWorker extends SwingWorker<Void, Integer>{
 	}
 	
 	@Override
-	protected void process(java.util.List chunks){
-		for(Object chunk : chunks){
+	protected void process(List<Integer> chunks){
+		for(Integer chunk : chunks){
 			// Chunks may be coalesced; values rise with j, so the last one sets the bar.
-			progressBar.setValue((Integer) chunk);
+			progressBar.setValue(chunk);
 		}
 	}
 	
