@@ -63,28 +63,28 @@ public class RVWorker extends SwingWorker<Void, Integer>{
 		int nmn = rvcalc.matrix3.getRowDimension();
 		// Indices span the rows of both matrices, so each shuffle mixes rows across the two sets.
 		int nt = nxy + nmn;
-		// Creating indeces vector
+		// Creating indices vector
 		Integer[] indexArray = new Integer[nt];
 		for(int i = 0; i < nt; i++){
 			indexArray[i] = i;
 		}
-		int def = 0;
+		int exceedCount = 0;
 		// Main loop
 		for(int j = 1; j < k+1; j++){
 			publish(j);
 			// Permutation step
 			Collections.shuffle(Arrays.asList(indexArray));
 			rvcalc.setPermutedMatrix(indexArray);
-			// Creating the R(2) for each permutation
+			// Counting the permutations whose RV difference exceeds the observed one
 			if(rvcalc.calculate(rvdiffabs)){
-				def++;
+				exceedCount++;
 			}
 		}
 		/**
 		 * Probability computation: fraction of permutations for which
-		 * the calculation succeeded.
+		 * the RV difference exceeded the observed one.
 		 */
-		double P = RVDiff.roundFourDecimals((double)(def)/k);
+		double P = RVDiff.roundFourDecimals((double)exceedCount/k);
 		updateTextArea("p = " + P + newline + "Done." + newline);
 		updateLabel("p = " + P);
 		return null;
