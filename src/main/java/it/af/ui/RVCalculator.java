@@ -108,11 +108,8 @@ public class RVCalculator {
 		
 		double trace1 = cov1.power(2).getTrace();
 		double trace2 = cov2.power(2).getTrace();
-		RealMatrix ods1 = new OpenMapRealMatrix(m1.getColumnDimension(), m2.getColumnDimension());
-		RealMatrix ods2 = new OpenMapRealMatrix(m2.getColumnDimension(), m1.getColumnDimension());
-		
-		ods1 = covRmx.getSubMatrix(0, m1.getColumnDimension()-1, m1.getColumnDimension(), m1.getColumnDimension()+m2.getColumnDimension()-1);
-		ods2 = covRmx.getSubMatrix(m1.getColumnDimension(), m1.getColumnDimension()+m2.getColumnDimension()-1, 0, m1.getColumnDimension()-1);
+		RealMatrix ods1 = covRmx.getSubMatrix(0, m1.getColumnDimension()-1, m1.getColumnDimension(), m1.getColumnDimension()+m2.getColumnDimension()-1);
+		RealMatrix ods2 = covRmx.getSubMatrix(m1.getColumnDimension(), m1.getColumnDimension()+m2.getColumnDimension()-1, 0, m1.getColumnDimension()-1);
 
 		// preMultiply gives ods2*ods1, which is N x N. Its trace equals trace(ods1*ods2).
 		double traceods = ods1.preMultiply(ods2).getTrace();
@@ -170,14 +167,10 @@ public class RVCalculator {
 	 */
 	public boolean calculate(double rvdiffabs){
 		boolean res = false;
-		RealMatrix px = new OpenMapRealMatrix(matrix1.getRowDimension(), matrix1.getColumnDimension());
-		RealMatrix py = new OpenMapRealMatrix(matrix2.getRowDimension(), matrix2.getColumnDimension());
-		RealMatrix pm = new OpenMapRealMatrix(matrix3.getRowDimension(), matrix3.getColumnDimension());
-		RealMatrix pn = new OpenMapRealMatrix(matrix4.getRowDimension(), matrix4.getColumnDimension());
-		px = permutedMatrix.getSubMatrix(0, matrix1.getRowDimension()-1, 0, matrix1.getColumnDimension()-1);
-		py = permutedMatrix.getSubMatrix(0, matrix1.getRowDimension()-1, matrix1.getColumnDimension(), matrix1.getColumnDimension()+matrix2.getColumnDimension()-1);
-		pm = permutedMatrix.getSubMatrix(matrix1.getRowDimension(), matrix1.getRowDimension()+matrix3.getRowDimension()-1, 0, matrix1.getColumnDimension()-1);
-		pn = permutedMatrix.getSubMatrix(matrix1.getRowDimension(), matrix1.getRowDimension()+matrix3.getRowDimension()-1, matrix1.getColumnDimension(), matrix1.getColumnDimension()+matrix2.getColumnDimension()-1);
+		RealMatrix px = permutedMatrix.getSubMatrix(0, matrix1.getRowDimension()-1, 0, matrix1.getColumnDimension()-1);
+		RealMatrix py = permutedMatrix.getSubMatrix(0, matrix1.getRowDimension()-1, matrix1.getColumnDimension(), matrix1.getColumnDimension()+matrix2.getColumnDimension()-1);
+		RealMatrix pm = permutedMatrix.getSubMatrix(matrix1.getRowDimension(), matrix1.getRowDimension()+matrix3.getRowDimension()-1, 0, matrix1.getColumnDimension()-1);
+		RealMatrix pn = permutedMatrix.getSubMatrix(matrix1.getRowDimension(), matrix1.getRowDimension()+matrix3.getRowDimension()-1, matrix1.getColumnDimension(), matrix1.getColumnDimension()+matrix2.getColumnDimension()-1);
 		double rvxy = calculateRV(px, py);
 		double rvmn = calculateRV(pm, pn);
 		double dres = Math.abs(rvxy - rvmn);
