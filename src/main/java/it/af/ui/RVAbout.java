@@ -61,14 +61,14 @@ public class RVAbout extends JFrame {
 				aboutFrame.dispose();
 			}
 		});
-		JLabel lblNewLabel = new JLabel("<html><b><i>Rossi C, Bianchi P, Verdi A (2013) </i>  &nbsp;&nbsp;   Resampling-based approaches to study variation in morphological modularity. PLoS ONE 8(7): e69376. doi:10.1371/journal.pone.0069376</b></html>");
+		JLabel lblCitation = new JLabel("<html><b><i>Rossi C, Bianchi P, Verdi A (2013) </i>  &nbsp;&nbsp;   Resampling-based approaches to study variation in morphological modularity. PLoS ONE 8(7): e69376. doi:10.1371/journal.pone.0069376</b></html>");
 		
 		
 		
-		lblNewLabel.setBounds(30, 36, 387, 68);
-		contentPane.add(lblNewLabel);
-		lblNewLabel.setMaximumSize(new Dimension(393, 16));
-		lblNewLabel.setFont(new Font("Lucida Grande", Font.PLAIN, 14));
+		lblCitation.setBounds(30, 36, 387, 68);
+		contentPane.add(lblCitation);
+		lblCitation.setMaximumSize(new Dimension(393, 16));
+		lblCitation.setFont(new Font("Lucida Grande", Font.PLAIN, 14));
 		btnChiudi.setBounds(67, 253, 315, 29);
 		contentPane.add(btnChiudi);
 		

@@ -48,7 +48,7 @@ public class RVDiff extends JFrame {
 	private JScrollPane scrollPane;
 	private JTextArea textArea;
 	private JPanel panel_1;
-	private JLabel lblNewLabel;
+	private JLabel lblInputFile;
 	private JLabel lblFileName1;
 	final JButton btnCalcRvDiff;
 	private JLabel lblR1;
@@ -177,9 +177,9 @@ public class RVDiff extends JFrame {
 		panel_1.setLayout(null);
 		System.out.println(panel_1.getWidth() + " " + panel_1.getHeight());
 
-		lblNewLabel = new JLabel("Input File:");
-		lblNewLabel.setBounds(6, 6, 76, 16);
-		panel_1.add(lblNewLabel);
+		lblInputFile = new JLabel("Input File:");
+		lblInputFile.setBounds(6, 6, 76, 16);
+		panel_1.add(lblInputFile);
 
 		lblFileName1 = new JLabel("");
 		lblFileName1.setBounds(79, 6, 293, 16);
@@ -360,12 +360,12 @@ public class RVDiff extends JFrame {
 	 * on the English default locale set in the constructor.
 	 */
 	static double roundThreeDecimals(double d) {
-    		DecimalFormat twoDForm = new DecimalFormat("#.###");
-    		return Double.valueOf(twoDForm.format(d));
+    		DecimalFormat threeDForm = new DecimalFormat("#.###");
+    		return Double.valueOf(threeDForm.format(d));
    	}
 
 	static double roundFourDecimals(double d) {
-    	DecimalFormat twoDForm = new DecimalFormat("#.####");
-    	return Double.valueOf(twoDForm.format(d));
+    	DecimalFormat fourDForm = new DecimalFormat("#.####");
+    	return Double.valueOf(fourDForm.format(d));
 	}
 }
