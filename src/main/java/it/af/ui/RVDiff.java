@@ -277,8 +277,7 @@ public class RVDiff extends JFrame {
 	 * failure.
 	 */
 	private boolean checkValidity(File file, int num){
-		boolean res = false;
-		res = rvcalc.createMatrixesWithFile(file);
+		boolean res = rvcalc.createMatrixesWithFile(file);
 		if (res) {
 			lblValidFile1.setForeground(Color.GREEN);
 			lblValidFile1.setText("Valid");
